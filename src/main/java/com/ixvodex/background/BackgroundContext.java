@@ -290,11 +290,11 @@ public class BackgroundContext extends FREContext
 		@Override
 		public void onActivityPaused(Activity activity)
 		{
-			// A finishing activity means the game is closing, so keep-alive is torn down rather
-			// than held.
+			// The game's activity finishing means the game is closing, so keep-alive is torn down
+			// rather than held. Another activity of the app finishing leaves it running.
 			if (!running) return;
 
-			if (activity.isFinishing())
+			if (activity.isFinishing() && activity == getActivity())
 			{
 				stop();
 				return;
@@ -327,8 +327,8 @@ public class BackgroundContext extends FREContext
 		@Override
 		public void onActivityDestroyed(Activity activity)
 		{
-			// Fires for any destroyed activity of the app, not just the game's.
-			stop();
+			// Fires for any destroyed activity of the app; only the game's stops keep-alive.
+			if (activity == getActivity()) stop();
 		}
 	}
 

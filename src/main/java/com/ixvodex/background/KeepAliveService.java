@@ -1,11 +1,8 @@
 package com.ixvodex.background;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
@@ -21,17 +18,13 @@ public class KeepAliveService extends Service
 	/**
 	 * Creating a channel that already exists is harmless, so it is done on every start.
 	 */
-	private static final String CHANNEL = "bombom_background";
+	static final String CHANNEL = "bombom_background";
 	private static final int NOTIFICATION = 3601;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && manager != null)
-		{
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Arka planda bağlı", NotificationManager.IMPORTANCE_LOW));
-		}
+		NotificationPermissions.ensureChannel(this);
 
 		Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		PendingIntent tap = null;
