@@ -120,14 +120,11 @@ final class NotificationPermissions
 	 */
 	private static String status(Context context)
 	{
-		boolean granted;
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT < 33)
 		{
-			granted = context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+			return ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled() ? "granted" : "denied";
 		}
-		else granted = ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
-		if (granted) return "granted";
-		if (Build.VERSION.SDK_INT < 33 || context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(REQUESTED, false)) return "denied";
-		return "notRequested";
+		if (context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) return "granted";
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(REQUESTED, false) ? "denied" : "notRequested";
 	}
 }
