@@ -310,12 +310,15 @@ public class BackgroundContext extends FREContext
 			// Resumes at 300 ms and again at 1500 ms, after the system has paused the WebViews.
 			for (long delay : new long[]{300, 1500})
 			{
-				Runnable task = new Runnable() { public void run()
+				handler.postDelayed(new Runnable()
 				{
-					// Bu arada durdurulmuş olabilir.
-					if (running) resumeWebViews(root);
-				}};
-				handler.postDelayed(task, delay);
+					@Override
+					public void run()
+					{
+						// Bu arada durdurulmuş olabilir.
+						if (running) resumeWebViews(root);
+					}
+				}, delay);
 			}
 		}
 
