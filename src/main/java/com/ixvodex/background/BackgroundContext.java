@@ -191,7 +191,7 @@ public class BackgroundContext extends FREContext
 			Intent intent = new Intent(activity, KeepAliveService.class);
 			// API 26 and above require startForegroundService for a background start. Failures are
 			// ignored and start() still returns true.
-			if (Build.VERSION.SDK_INT >= 26) activity.startForegroundService(intent);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity.startForegroundService(intent);
 			else activity.startService(intent);
 		}
 		catch (Exception ignored) {}

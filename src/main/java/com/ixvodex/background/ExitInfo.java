@@ -52,7 +52,7 @@ final class ExitInfo
 			prefs.edit().remove(GONE).apply();
 		}
 
-		if (Build.VERSION.SDK_INT >= 30)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			String fromSystem = fromSystem(context, prefs);
 			if (fromSystem.length() > 0)

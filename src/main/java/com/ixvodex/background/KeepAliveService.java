@@ -36,7 +36,7 @@ public class KeepAliveService extends Service
 		}
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) builder = new Notification.Builder(this, CHANNEL);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder = new Notification.Builder(this, CHANNEL);
 		else builder = new Notification.Builder(this);
 
 		builder.setContentTitle("Bombom Vadisi")
@@ -50,7 +50,7 @@ public class KeepAliveService extends Service
 		try
 		{
 			// Android 10 ve üstünde ön plan hizmetinin tipi de verilir.
-			if (Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 				startForeground(NOTIFICATION, builder.build(),
 					ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);

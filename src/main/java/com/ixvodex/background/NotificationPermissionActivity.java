@@ -21,7 +21,7 @@ public final class NotificationPermissionActivity extends Activity
 		NotificationPermissions.ensureChannel(this);
 
 		// Below API 33 there is no runtime permission, so the activity finishes immediately.
-		if (Build.VERSION.SDK_INT < 33 || checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
 		{
 			complete();
 			return;

@@ -68,7 +68,7 @@ final class NotificationPermissions
 		Activity activity = context.getActivity();
 		if (activity == null) return false;
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
 				.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
@@ -94,7 +94,7 @@ final class NotificationPermissions
 	static void ensureChannel(Context context)
 	{
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && manager != null)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager != null)
 		{
 			manager.createNotificationChannel(new NotificationChannel(KeepAliveService.CHANNEL, "Arka planda bağlı", NotificationManager.IMPORTANCE_LOW));
 		}
@@ -120,7 +120,7 @@ final class NotificationPermissions
 	 */
 	private static String status(Context context)
 	{
-		if (Build.VERSION.SDK_INT < 33)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
 		{
 			return ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled() ? "granted" : "denied";
 		}
